@@ -1,0 +1,18 @@
+/*
+ * Stands in for the game's WalkAnimationState: limb speed eases toward each tick's target.
+ */
+package net.minecraft.world.entity;
+
+public class WalkAnimationState {
+    private float speed;
+    private float position;
+
+    public void update(float targetSpeed, float factor) {
+        speed += (targetSpeed - speed) * factor;
+        position += speed;
+    }
+
+    public float speed() {
+        return speed;
+    }
+}
