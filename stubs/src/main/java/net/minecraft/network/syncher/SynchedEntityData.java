@@ -83,9 +83,7 @@ public class SynchedEntityData {
         private final Map<Integer, DataItem<?>> items = new LinkedHashMap<>();
 
         public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
-            if (items.putIfAbsent(accessor.id(), new DataItem<>(accessor, value)) != null) {
-                throw new IllegalArgumentException("Duplicate synced data id " + accessor.id());
-            }
+            items.put(accessor.id(), new DataItem<>(accessor, value));
             return this;
         }
 

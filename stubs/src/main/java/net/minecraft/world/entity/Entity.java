@@ -143,10 +143,6 @@ public abstract class Entity implements EntityMovementExtension {
         return yRot;
     }
 
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
     public float getBbWidth() {
         return 0.6F;
     }

@@ -5,11 +5,9 @@ package net.minecraft.world.entity;
 
 public class WalkAnimationState {
     private float speed;
-    private float position;
 
     public void update(float targetSpeed, float factor) {
         speed += (targetSpeed - speed) * factor;
-        position += speed;
     }
 
     public float speed() {

@@ -19,7 +19,6 @@ public class Pose3d implements Pose3dc {
         this.orientation = orientation;
     }
 
-    @Override
     public Vec3 transformPosition(Vec3 local) {
         return vec(orientation.transform(vector(local)).add(position));
     }

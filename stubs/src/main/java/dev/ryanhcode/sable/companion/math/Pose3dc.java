@@ -9,8 +9,6 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Quaterniondc;
 
 public interface Pose3dc {
-    Vec3 transformPosition(Vec3 position);
-
     Vec3 transformPositionInverse(Vec3 position);
 
     Vec3 transformNormal(Vec3 normal);
