@@ -43,7 +43,7 @@ import org.objectweb.asm.tree.ClassNode;
 import stubs.loader.LoaderAgent;
 
 public final class Example {
-    private static final String TICK = "tick \\d+( (forward|back|left|right|jump|sneak|sprint|fly))*";
+    private static final String TICK = "tick \\d{1,6}( (forward|back|left|right|jump|sneak|sprint|fly))*";
 
     private Example() {
     }

@@ -14,7 +14,7 @@ public abstract class LivingEntity extends Entity {
     public float zza;
     protected boolean jumping;
     /** Where the last tick left the entity; motion since then counts for the walk animation. */
-    private Vec3 oldPosition = Vec3.ZERO;
+    private Vec3 oldPosition;
 
     protected LivingEntity(Level level) {
         super(level);
@@ -22,6 +22,9 @@ public abstract class LivingEntity extends Entity {
 
     /** Jumps when jumping on the ground, then travels with the movement input. */
     public void aiStep() {
+        if (oldPosition == null) {
+            oldPosition = position();
+        }
         if (jumping && onGround()) {
             jumpFromGround();
         }
