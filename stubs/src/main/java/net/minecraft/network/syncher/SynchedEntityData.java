@@ -6,7 +6,6 @@
 package net.minecraft.network.syncher;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +87,7 @@ public class SynchedEntityData {
         }
 
         public SynchedEntityData build() {
-            return new SynchedEntityData(new HashMap<>(items));
+            return new SynchedEntityData(items);
         }
     }
 }

@@ -29,7 +29,6 @@ public abstract class Entity implements EntityMovementExtension {
     private boolean onGround;
     private boolean sprinting;
     private boolean shiftKeyDown;
-    private float yRot;
     private SubLevel trackingSubLevel;
     private SubLevelEntityCollision.CollisionInfo collisionInfo;
 
@@ -69,16 +68,17 @@ public abstract class Entity implements EntityMovementExtension {
         return movement;
     }
 
-    /** Adds the input, turned by the entity's yaw, to its velocity, as the game does. */
+    /**
+     * Adds the input to the velocity, as the game does. Nothing turns an entity here: its yaw is 0,
+     * so forward is +z.
+     */
     public void moveRelative(float speed, Vec3 input) {
         double lengthSqr = input.lengthSqr();
         if (lengthSqr < BLOCKED) {
             return;
         }
         Vec3 scaled = (lengthSqr > 1.0 ? input.scale(1.0 / Math.sqrt(lengthSqr)) : input).scale(speed);
-        double sin = Math.sin(Math.toRadians(yRot));
-        double cos = Math.cos(Math.toRadians(yRot));
-        deltaMovement = deltaMovement.add(scaled.x * cos - scaled.z * sin, scaled.y, scaled.z * cos + scaled.x * sin);
+        deltaMovement = deltaMovement.add(scaled);
     }
 
     @Override
@@ -140,7 +140,7 @@ public abstract class Entity implements EntityMovementExtension {
     }
 
     public float getYRot() {
-        return yRot;
+        return 0.0F;
     }
 
     public float getBbWidth() {
