@@ -1,5 +1,6 @@
 package dev.nightly.sablegravity.physics;
 
+import dev.nightly.sablegravity.SableGravityMod;
 import dev.nightly.sablegravity.SableGravityState;
 import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.companion.math.Pose3dc;
@@ -196,10 +197,10 @@ public final class SableLocalPlayerPhysics {
         // travel vector.
         Vec3 travelInput = flying ? new Vec3(relative.x, 0.0, relative.z) : relative;
         localVelocity = localVelocity.add(getInputVector(travelInput, acceleration, player.getYRot()));
-        Vec3 vanillaRequestedLocalVelocity = localVelocity;
+        Vec3 requestedLocalVelocity = localVelocity;
 
         movement.sable$setTrackingSubLevel(subLevel);
-        Vec3 requestedMovement = logicalPose.transformNormal(vanillaRequestedLocalVelocity);
+        Vec3 requestedMovement = logicalPose.transformNormal(requestedLocalVelocity);
         Vec3 oldPosition = player.position();
         // Delta movement is set before move so the collision code sees the same requested motion.
         player.setDeltaMovement(requestedMovement);
@@ -209,7 +210,7 @@ public final class SableLocalPlayerPhysics {
         Vec3 actualWorldMovement = player.position().subtract(oldPosition);
         Vec3 actualLocalMovement = logicalPose.transformNormalInverse(actualWorldMovement);
 
-        localVelocity = resolveBlockedVelocity(vanillaRequestedLocalVelocity, actualLocalMovement, collision);
+        localVelocity = resolveBlockedVelocity(requestedLocalVelocity, actualLocalMovement, collision);
         boolean grounded = collision != null && collision.verticalCollisionBelow;
         // Local grounding is never recorded while flying. The next tick then uses air acceleration
         // when flight stops.
@@ -226,7 +227,7 @@ public final class SableLocalPlayerPhysics {
             player.setOnGround(grounded);
             if (!player.isNoGravity()) {
                 // Vanilla gravity scaled by the configured strength relative to 9.8
-                double strengthScale = Math.max(0.0F, state.sablegravity$getStrength()) / 9.8F;
+                double strengthScale = Math.max(0.0F, state.sablegravity$getStrength()) / SableGravityMod.VANILLA_STRENGTH;
                 // Strength 9.8 gives 0.08 per tick and 19.6 gives 0.16. A negative strength is
                 // clamped to no gravity.
                 localVelocity = localVelocity.add(0.0, -VANILLA_GRAVITY_PER_TICK * strengthScale, 0.0);
