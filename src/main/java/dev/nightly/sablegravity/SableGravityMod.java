@@ -116,8 +116,7 @@ public final class SableGravityMod {
     private static int setStrength(final CommandSourceStack source, final float strength) {
         globalStrength = strength;
         for (ServerPlayer player : source.getServer().getPlayerList().getPlayers()) {
-            SableGravityState state = (SableGravityState) player;
-            state.sablegravity$setStrength(strength);
+            ((SableGravityState) player).sablegravity$setStrength(strength);
         }
         // The "(vanilla)" tag needs exact float equality; an input of 9.8 cast to float does equal
         // VANILLA_STRENGTH.
