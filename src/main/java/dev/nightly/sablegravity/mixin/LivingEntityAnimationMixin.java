@@ -24,7 +24,7 @@ public abstract class LivingEntityAnimationMixin {
      * vanilla animation runs.
      */
     @Inject(method = "calculateEntityAnimation", at = @At("HEAD"), cancellable = true)
-    private void sablegravity$calculateLocalAnimation(boolean flutter, CallbackInfo ci) {
+    private void sablegravity$calculateLocalAnimation(boolean includeHeight, CallbackInfo ci) {
         LivingEntity self = (LivingEntity) (Object) this;
         if (!(self instanceof Player player) || !player.level().isClientSide() || !player.isLocalPlayer()) {
             return;
@@ -49,8 +49,8 @@ public abstract class LivingEntityAnimationMixin {
         // Stored every call, so each delta covers exactly one animation tick.
         state.sablegravity$setLocalPosition(currentLocal);
 
-        // Vertical movement only counts when vanilla would count it (flutter).
-        double dy = flutter ? localDelta.y : 0.0D;
+        // Vertical movement only counts when vanilla would count it.
+        double dy = includeHeight ? localDelta.y : 0.0D;
         float distance = (float) Math.sqrt(
             localDelta.x * localDelta.x + dy * dy + localDelta.z * localDelta.z
         );

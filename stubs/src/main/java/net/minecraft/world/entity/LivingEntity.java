@@ -39,9 +39,9 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(new Vec3(velocity.x, 0.42, velocity.z));
     }
 
-    protected void calculateEntityAnimation(boolean flutter) {
+    protected void calculateEntityAnimation(boolean includeHeight) {
         Vec3 delta = position().subtract(oldPosition);
-        double dy = flutter ? delta.y : 0.0;
+        double dy = includeHeight ? delta.y : 0.0;
         float distance = (float) Math.sqrt(delta.x * delta.x + dy * dy + delta.z * delta.z);
         walkAnimation.update(Math.min(distance * 4.0F, 1.0F), 0.4F);
     }
