@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1 to 4: the commands, through the dispatcher of a server created after the mod registered
+ * The commands, through the dispatcher of a server created after the mod registered
  * its listener, as the loader and the game start them.
  */
 class CommandsTest {

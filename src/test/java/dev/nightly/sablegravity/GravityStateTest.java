@@ -15,7 +15,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: the per-player state that the mixin adds to every player, and its sync to the client.
+ * The per-player state that the mixin adds to every player, and its sync to the client.
  */
 class GravityStateTest {
     @Test

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 6 to 11: an enabled client player on a deck tilted 30 degrees, ticked through
+ * Movement of an enabled client player on a deck tilted 30 degrees, ticked through
  * LocalPlayer.aiStep as the game does. The deck's top is at y 1 in its own space; it ends at z 3.
  */
 class FramePhysicsTest {

@@ -38,7 +38,7 @@ public abstract class Player extends LivingEntity {
         calculateEntityAnimation(false);
     }
 
-    /** The game's own hold-back from world-space edges is not played: no job rests on it. */
+    /** The game's own hold-back from world-space edges is not played: the mod does not rest on it. */
     @Override
     protected Vec3 maybeBackOffFromEdge(Vec3 movement, MoverType type) {
         return movement;
