@@ -16,7 +16,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity implements EntityMovementExtension {
-    private static final double BLOCKED = 1.0E-7;
+    private static final double EPSILON = 1.0E-7;
 
     public float fallDistance;
     /** The game reads this from the fluids around the entity; here the host sets it. */
@@ -59,9 +59,9 @@ public abstract class Entity implements EntityMovementExtension {
         position = position.add(allowed);
         onGround = collisionInfo != null && collisionInfo.verticalCollisionBelow;
         deltaMovement = new Vec3(
-            Math.abs(allowed.x - movement.x) > BLOCKED ? 0.0 : deltaMovement.x,
-            Math.abs(allowed.y - movement.y) > BLOCKED ? 0.0 : deltaMovement.y,
-            Math.abs(allowed.z - movement.z) > BLOCKED ? 0.0 : deltaMovement.z);
+            Math.abs(allowed.x - movement.x) > EPSILON ? 0.0 : deltaMovement.x,
+            Math.abs(allowed.y - movement.y) > EPSILON ? 0.0 : deltaMovement.y,
+            Math.abs(allowed.z - movement.z) > EPSILON ? 0.0 : deltaMovement.z);
     }
 
     protected Vec3 maybeBackOffFromEdge(Vec3 movement, MoverType type) {
@@ -74,7 +74,7 @@ public abstract class Entity implements EntityMovementExtension {
      */
     public void moveRelative(float speed, Vec3 input) {
         double lengthSqr = input.lengthSqr();
-        if (lengthSqr < BLOCKED) {
+        if (lengthSqr < EPSILON) {
             return;
         }
         Vec3 scaled = (lengthSqr > 1.0 ? input.scale(1.0 / Math.sqrt(lengthSqr)) : input).scale(speed);
